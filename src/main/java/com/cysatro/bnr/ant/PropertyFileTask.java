@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.taskdefs.Property;
+import org.apache.tools.ant.taskdefs.condition.Os;
 
 public class PropertyFileTask extends Property {
 	public static final String FAMILY_WINDOWS = "windows";
@@ -23,9 +24,9 @@ public class PropertyFileTask extends Property {
 		String rawOs = System.getProperty("os.name").toLowerCase(Locale.US);
 		if (rawOs.indexOf("windows") > -1) {
 			OS = "win";
-		} else if (rawOs.equals(FAMILY_MAC)) {
+		} else if (Os.isFamily(FAMILY_MAC)) {
 			OS = FAMILY_MAC;
-		} else if (rawOs.equals(FAMILY_UNIX)) {
+		} else if (Os.isFamily(FAMILY_UNIX)) {
 			OS = "linux";
 		} else {
 			// Thrown from the static initializer, so the task class fails to load for any other
