@@ -68,7 +68,7 @@ public class PropertyFileTask extends Property {
 
 		// Ant properties cannot be overwritten once set, so earlier loads win: the user home beats
 		// c:/, which beats the task directory.
-		loadProperyFiles(System.getProperty("user.home") + "\\", fileToLoad);
+		loadProperyFiles(System.getProperty("user.home"), fileToLoad);
 		loadProperyFiles("c:/", fileToLoad);
 
 		// A missing dir falls back to the working directory.
